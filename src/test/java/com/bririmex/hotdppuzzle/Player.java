@@ -1,0 +1,130 @@
+package com.bririmex.hotdppuzzle;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Plays the device's and the user's part for HotDPPuzzle under Robolectric: the surface, focus,
+ * keys and taps in the game's 480x725 space, and the pixels of the frame it draws.
+ */
+final class Player {
+	// Colours of the placeholder art at points that tell the screens apart.
+	static final int PLAY_BUTTON = 0xFF1E5AA8;
+	static final int GAME_BAR = 0xFF202020;
+	static final int GALLERY_BAR = 0xFF00695C;
+	static final int PAUSE_LABEL = 0xFF6A1B9A;
+
+	final ActivityController<HotDPPuzzle> controller;
+	final HotDPPuzzle activity;
+
+	Player() {
+		controller = Robolectric.buildActivity(HotDPPuzzle.class).setup();
+		activity = controller.get();
+		surface();
+	}
+
+	ViewGroup screen() {
+		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	DrawingView view() {
+		return (DrawingView) screen().getChildAt(2);
+	}
+
+	/** What a device's window does once the game view is laid out. */
+	void surface() {
+		DrawingView view = view();
+		view.requestFocus();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		}
+	}
+
+	void surfaceDestroyed() {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+	}
+
+	void key(int keyCode) {
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the options menu with the MENU key, closes it again as a user does, and lists its items. */
+	List<Integer> optionsMenu() {
+		key(KeyEvent.KEYCODE_MENU);
+		activity.closeOptionsMenu();
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < activity.mMenu.size(); i++) {
+			ids.add(activity.mMenu.getItem(i).getItemId());
+		}
+		return ids;
+	}
+
+	void touch(int action, float x, float y) {
+		DrawingView view = view();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action,
+				x * view.getWidth() / 480f, y * view.getHeight() / 725f, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	static int pixel(int x, int y) {
+		return DrawingView.bitmap2 == null ? 0 : DrawingView.bitmap2.getPixel(x, y);
+	}
+
+	boolean onMainMenu() {
+		return pixel(240, 300) == PLAY_BUTTON;
+	}
+
+	boolean inGame() {
+		return pixel(2, 2) == GAME_BAR && pixel(240, 55) != PAUSE_LABEL;
+	}
+
+	/** Waits, while the main thread runs what the render thread posts, until the frame shows it. */
+	void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			SystemClock.sleep(10);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Ends the render loop, as BACK from the main menu does, so no thread outlives the test. */
+	void stop() throws Exception {
+		java.lang.reflect.Field in = DrawingView.class.getDeclaredField("in");
+		in.setAccessible(true);
+		in.setBoolean(view(), false);
+	}
+}
