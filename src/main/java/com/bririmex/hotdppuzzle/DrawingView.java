@@ -1043,10 +1043,11 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 	private int getItemSelectedMenuMain()
 	{
-		// Returns 0 for the first button and 2 for the button at the Facebook position. Any other
-		// point gives -1.
+		// Returns 0, 1 and 2 for the Play, More games and Gallery buttons, where paint_menu_main
+		// draws them. Any other point gives -1.
 		return isIn(myx,myy,posLefMenuPlay,posTopMenuPlay,IMG_menuplay)?0:
-		isIn(myx,myy,posLeftMenuFacebook,posTopMenuFacebook,IMG_menufacebook)?2:-1;
+		isIn(myx,myy,posLeftMenuMoreGames,posTopMenuMoreGames,IMG_menumoregames)?1:
+		isIn(myx,myy,posLeftMenuSound,posTopMenuSound,IMG_menufacebook)?2:-1;
 	}
 	
 	private int getItemSelectedMoreGames()

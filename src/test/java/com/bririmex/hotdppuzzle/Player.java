@@ -3,6 +3,8 @@ package com.bririmex.hotdppuzzle;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,11 +13,13 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -29,11 +33,17 @@ final class Player {
 	static final int GAME_BAR = 0xFF202020;
 	static final int GALLERY_BAR = 0xFF00695C;
 	static final int PAUSE_LABEL = 0xFF6A1B9A;
+	static final int LOCK = 0xFFB71C1C;
+	static final int HINT_PANEL = 0xFFFAFAFA;
+
+	private static int[] pictureColours;
 
 	final ActivityController<HotDPPuzzle> controller;
 	final HotDPPuzzle activity;
 
 	Player() {
+		// The frame is a static field: drop the one that an earlier game drew.
+		DrawingView.bitmap2 = null;
 		controller = Robolectric.buildActivity(HotDPPuzzle.class).setup();
 		activity = controller.get();
 		surface();
@@ -96,6 +106,58 @@ final class Player {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
+	static SharedPreferences saved() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.hedonygames.hotdppuzzle", 0);
+	}
+
+	/** Tiles in a row of the board: 3 or 4. */
+	int side() {
+		return (int) Math.round(Math.sqrt(view().getNumeroEmptyTile()));
+	}
+
+	float cellX(int col) {
+		return 7 + (col + 0.5f) * 468 / side();
+	}
+
+	float cellY(int row) {
+		return 39 + (row + 0.5f) * 684 / side();
+	}
+
+	/** The cell of each tile, then of the empty cell, as the game keeps the board. */
+	List<Integer> board() {
+		DrawingView view = view();
+		int n = side();
+		List<Integer> cells = new ArrayList<>();
+		for (int tile = 0; tile < n * n - 1; tile++) {
+			cells.add(view.getY(tile) * n + view.getX(tile));
+		}
+		cells.add(view.getFreeY() * n + view.getFreeX());
+		return cells;
+	}
+
+	/** The picture on the board, told by its bottom-left tile (-1 while no whole frame shows it). */
+	int picture() {
+		int n = side();
+		int tile = (n - 1) * n;
+		return pictureOf(pixel((int) cellX(view().getX(tile)), (int) cellY(view().getY(tile))));
+	}
+
+	/** The picture whose triangle has that colour, or -1. */
+	int pictureOf(int colour) {
+		if (pictureColours == null) {
+			pictureColours = new int[30];
+			for (int i = 0; i < 30; i++) {
+				pictureColours[i] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg01 + i).getPixel(23, 661);
+			}
+		}
+		for (int i = 0; i < 30; i++) {
+			if (pictureColours[i] == colour) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	static int pixel(int x, int y) {
 		return DrawingView.bitmap2 == null ? 0 : DrawingView.bitmap2.getPixel(x, y);
 	}
@@ -116,15 +178,23 @@ final class Player {
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			SystemClock.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		fail("timed out waiting for " + what);
 	}
 
 	/** Ends the render loop, as BACK from the main menu does, so no thread outlives the test. */
 	void stop() throws Exception {
-		java.lang.reflect.Field in = DrawingView.class.getDeclaredField("in");
+		stop(view());
+	}
+
+	static void stop(DrawingView view) throws Exception {
+		Field in = DrawingView.class.getDeclaredField("in");
 		in.setAccessible(true);
-		in.setBoolean(view(), false);
+		in.setBoolean(view, false);
 	}
 }
