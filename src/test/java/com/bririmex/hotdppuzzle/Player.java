@@ -42,23 +42,32 @@ final class Player {
 	final HotDPPuzzle activity;
 
 	Player() {
-		// The frame is a static field: drop the one that an earlier game drew.
-		DrawingView.bitmap2 = null;
 		controller = Robolectric.buildActivity(HotDPPuzzle.class).setup();
 		activity = controller.get();
 		surface();
+	}
+
+	/** Starts as the program does with a game of that picture in progress, saved on 3x3. */
+	static Player inSavedGame(int picture) {
+		saved().edit().putBoolean("gameInProgress", true).putInt("currentBabe", picture).commit();
+		Player player = new Player();
+		player.waitFor("the saved game", () -> player.inGame() && player.picture() == picture);
+		return player;
 	}
 
 	ViewGroup screen() {
 		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** The game view, last on the screen: the promo image above it goes when an ad comes. */
 	DrawingView view() {
-		return (DrawingView) screen().getChildAt(2);
+		return (DrawingView) screen().getChildAt(screen().getChildCount() - 1);
 	}
 
 	/** What a device's window does once the game view is laid out. */
 	void surface() {
+		// The frame is a static field: drop the one that an earlier game view drew.
+		DrawingView.bitmap2 = null;
 		DrawingView view = view();
 		view.requestFocus();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
@@ -77,6 +86,11 @@ final class Player {
 	void key(int keyCode) {
 		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
+	}
+
+	/** Runs what is posted to the main thread, such as a dialog button's listener. */
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -98,7 +112,7 @@ final class Player {
 				x * view.getWidth() / 480f, y * view.getHeight() / 725f, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	void tap(float x, float y) {
@@ -121,6 +135,15 @@ final class Player {
 
 	float cellY(int row) {
 		return 39 + (row + 0.5f) * 684 / side();
+	}
+
+	/** The tile standing in that cell, read through getX/getY. */
+	int tileAt(int col, int row) {
+		int tile = 0;
+		while (view().getX(tile) != col || view().getY(tile) != row) {
+			tile++;
+		}
+		return tile;
 	}
 
 	/** The cell of each tile, then of the empty cell, as the game keeps the board. */
@@ -174,7 +197,7 @@ final class Player {
 	void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
