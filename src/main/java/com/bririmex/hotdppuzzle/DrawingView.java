@@ -1967,6 +1967,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void shake_TILED_Image()
 	{
+		int l_swaps = 0;
 		for(int i = 0; i < NB_Shake; i++)
 		{
 			// Each pass swaps two random cells, which may be the same cell. It is not a slide
@@ -1978,6 +1979,8 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 			int tmp = TILED_Image[tmpsrcY][tmpsrcX];
 			TILED_Image[tmpsrcY][tmpsrcX] = TILED_Image[tmpdstY][tmpdstX];
 			TILED_Image[tmpdstY][tmpdstX] = tmp;
+			if(tmpsrcX != tmpdstX || tmpsrcY != tmpdstY)
+				l_swaps++;
 		}
 
 		// The random swaps can leave the empty marker anywhere. This moves the tile that landed in
@@ -1986,8 +1989,13 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 		if(TILED_Image[TILE_NBinHeight-1][TILE_NBinWidth-1] != getNumeroEmptyTile())
 		{
 			TILED_Image[getFreeY()][getFreeX()] = TILED_Image[TILE_NBinHeight-1][TILE_NBinWidth-1];
+			l_swaps++;
 		}
 		TILED_Image[TILE_NBinHeight-1][TILE_NBinWidth-1] = getNumeroEmptyTile();
+		// With the empty cell in its corner, slides can solve only a board made by an even number
+		// of swaps: one more swap of two tiles makes an odd one solvable.
+		if(l_swaps % 2 == 1)
+			permut(0,0,0,1);
 	}
 	
 	private void permut(int xv1, int yv1, int xv2, int yv2)

@@ -110,17 +110,41 @@ public class GameTest {
 		player.waitFor("the pause menu", () -> Player.pixel(240, 55) == Player.PAUSE_LABEL);
 	}
 
+	/**
+	 * Slides can solve a board only when its permutation and the empty cell's distance from the
+	 * corner have the same parity.
+	 */
+	private boolean solvable() {
+		List<Integer> cells = player.board();
+		int parity = 2 * (player.side() - 1) - view.getFreeX() - view.getFreeY();
+		boolean[] seen = new boolean[cells.size()];
+		for (int tile = 0; tile < cells.size(); tile++) {
+			if (!seen[tile]) {
+				parity--;
+				for (int t = tile; !seen[t]; t = cells.get(t)) {
+					seen[t] = true;
+					parity++;
+				}
+			}
+		}
+		return parity % 2 == 0;
+	}
+
 	@Test
-	public void pauseMenuResumesRestartsWithANewShuffleAndGoesToTheMenu() {
+	public void pauseMenuResumesRestartsWithANewSolvableShuffleAndGoesToTheMenu() {
 		pause();
 		player.tap(240, 265);
 		player.waitFor("the game", player::inGame);
 
-		List<Integer> board = player.board();
-		pause();
-		player.tap(240, 360);
-		player.waitFor("a new shuffle of the same picture",
-				() -> player.inGame() && !player.board().equals(board) && player.picture() == 5);
+		// Random swaps alone leave about half of all boards unsolvable: restart enough to meet one.
+		for (int i = 0; i < 12; i++) {
+			List<Integer> board = player.board();
+			pause();
+			player.tap(240, 360);
+			player.waitFor("a new shuffle of the same picture",
+					() -> player.inGame() && !player.board().equals(board) && player.picture() == 5);
+			assertTrue(solvable());
+		}
 
 		pause();
 		player.tap(240, 455);
