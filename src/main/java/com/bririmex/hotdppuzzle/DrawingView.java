@@ -268,7 +268,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	//		m etant le nombre d'item, n, le nombre d'item	
 	private int ItemSelected = -1;
 
-	private boolean in = true;
+	private volatile boolean in = true;
 	
 	
 	private boolean gameOver = false;
@@ -513,8 +513,11 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 		{
 			if(cv_thread.isAlive()==false)
 			{
-				// The render thread starts on the first surfaceChanged. Later surface changes only
-				// rebuild the paints and rect.
+				// The render thread starts on the first surfaceChanged, and again on the first one
+				// after surfaceDestroyed has ended it. Other surface changes only rebuild the paints
+				// and rect. A finished thread can't be started again, so each start takes a new one.
+				cv_thread = new Thread(this);
+				in = true;
 				cv_thread.start();
 				ChangeStep(STEP_LOADING);
 			}
@@ -548,10 +551,15 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 		// The board and tile size are built from the picture already in the slot, before the new
 		// picture is decoded below. A 468x684 picture on 4x4 gives 117x171 tiles.
+		// A game in progress keeps its board when it is resumed; a start or a restart, which
+		// passes through STEP_STARTGAMEANIM, gets a new shuffle.
+		int l_board[][] = TILED_Image;
 		init_TILED_Image(PoolBitmaps[IMG_fond_ingame]);
+		if(gameInProgress && CurrentStep != STEP_STARTGAMEANIM)
+			TILED_Image = l_board;
 
-		// Both branches reshuffle the board. They differ only in whether a new random picture is
-		// chosen or the saved currentBabe is kept.
+		// The branches differ only in whether a new random picture is chosen or the saved
+		// currentBabe is kept.
 		if (gameInProgress==false)
 		{
 			Log.i("initgameparameters","!gameInProgress");
@@ -625,9 +633,9 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 				PoolBitmaps = new Bitmap[RefBitmaps.length];
 				break;
 
-			// Every entry into the game rebuilds and reshuffles the board and re-decodes the game
-			// picture. This also replaces any gallery picture held in the shared IMG_fond_ingame
-			// slot.
+			// Every entry into the game rebuilds the board (kept when a game in progress is
+			// resumed) and re-decodes the game picture. This also replaces any gallery picture held
+			// in the shared IMG_fond_ingame slot.
 			case STEP_GAME:
 				activityparent.ShowAd();
 				tempo = 30;
@@ -940,8 +948,17 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) 
 	{
-		// Progress is persisted whenever the surface goes away.
+		// Progress is persisted whenever the surface goes away, and the render thread ends with it.
 		saveDatas();
+		in = false;
+		try
+		{
+			cv_thread.join();
+		}
+		catch (InterruptedException e)
+		{
+			Log.e("surfaceDestroyed", "interrupted");
+		}
 	}
 
 	private int myWidth()

@@ -76,7 +76,7 @@ public class HotDPPuzzleTest {
 		player = new Player();
 		DrawingView first = player.view();
 		player.controller.newIntent(new Intent(player.activity, HotDPPuzzle.class));
-		Player.stop(first);
+		Player.surfaceDestroyed(first);
 		assertNotSame(first, player.view());
 		assertEquals(3, player.screen().getChildCount());
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +39,13 @@ public class MainMenuTest {
 		player.waitFor("the game", () -> player.inGame() && player.picture() >= 0);
 		assertEquals(Arrays.asList(R.id.help, R.id.indice, R.id.options), player.optionsMenu());
 		int picture = player.picture();
+		List<Integer> board = player.board();
 
 		player.key(KeyEvent.KEYCODE_BACK);
 		player.waitFor("the main menu", player::onMainMenu);
 		player.tap(240, 325);
 		player.waitFor("the same picture", () -> player.inGame() && player.picture() == picture);
+		assertEquals(board, player.board());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,7 +48,13 @@ final class Player {
 
 	/** Starts as the program does with a game of that picture in progress, saved on 3x3. */
 	static Player inSavedGame(int picture) {
-		saved().edit().putBoolean("gameInProgress", true).putInt("currentBabe", picture).commit();
+		SharedPreferences.Editor saved = saved().edit().putBoolean("gameInProgress", true).putInt("currentBabe", picture);
+		// The top row turned by one, the empty cell (9) in its corner.
+		int[] board = {1, 2, 0, 3, 4, 5, 6, 7, 9};
+		for (int cell = 0; cell < 9; cell++) {
+			saved.putInt("img" + cell / 3 * 100 + cell % 3, board[cell]);
+		}
+		saved.commit();
 		Player player = new Player();
 		player.waitFor("the saved game", () -> player.inGame() && player.picture() == picture);
 		return player;
@@ -77,7 +82,12 @@ final class Player {
 	}
 
 	void surfaceDestroyed() {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view()).getFakeSurfaceHolder();
+		surfaceDestroyed(view());
+	}
+
+	/** What a device's window does when the view leaves it or the app goes to the background. */
+	static void surfaceDestroyed(DrawingView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
@@ -210,14 +220,8 @@ final class Player {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Ends the render loop, as BACK from the main menu does, so no thread outlives the test. */
-	void stop() throws Exception {
-		stop(view());
-	}
-
-	static void stop(DrawingView view) throws Exception {
-		Field in = DrawingView.class.getDeclaredField("in");
-		in.setAccessible(true);
-		in.setBoolean(view, false);
+	/** Takes the surface away, which ends the render loop, so no thread outlives the test. */
+	void stop() {
+		surfaceDestroyed();
 	}
 }
