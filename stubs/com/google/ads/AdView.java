@@ -25,6 +25,11 @@ public class AdView extends View implements Ad {
 		}
 	}
 
+	/** Releases the banner: it tells no listener of any later load. */
+	public void destroy() {
+		listener = null;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;

@@ -99,7 +99,9 @@ public class HotDPPuzzle extends Activity implements  AdListener  {
         
     }
 	public void StartVersusPanel(Bundle levelBundle){
-	    // Create an ad.
+	    // Create an ad, in place of the previous banner, which is destroyed.
+	    if(advertising != null)
+	    	advertising.destroy();
 	    advertising = new AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
 
 	    // Register for ad events.
@@ -168,5 +170,6 @@ public class HotDPPuzzle extends Activity implements  AdListener  {
 	protected void onDestroy() {
  		super.onDestroy();
          AdSdk.dismissFloat(this);
+         advertising.destroy();
  	}	
 }
