@@ -30,8 +30,8 @@ public class GameTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		player.stop();
+	public void stop() {
+		player.surfaceDestroyed();
 	}
 
 	/** Presses the cell (col,row) and releases on the cell (toCol,toRow). */

@@ -29,8 +29,8 @@ public class HotDPPuzzleTest {
 	private Player player;
 
 	@After
-	public void stop() throws Exception {
-		player.stop();
+	public void stop() {
+		player.surfaceDestroyed();
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class HotDPPuzzleTest {
 	}
 
 	@Test
-	public void aRelaunchRebuildsTheScreenWithAFreshGameView() throws Exception {
+	public void aRelaunchRebuildsTheScreenWithAFreshGameView() {
 		player = new Player();
 		DrawingView first = player.view();
 		player.controller.newIntent(new Intent(player.activity, HotDPPuzzle.class));

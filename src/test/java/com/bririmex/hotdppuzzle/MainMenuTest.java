@@ -29,8 +29,8 @@ public class MainMenuTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		player.stop();
+	public void stop() {
+		player.surfaceDestroyed();
 	}
 
 	@Test

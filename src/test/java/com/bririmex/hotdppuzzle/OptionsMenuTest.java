@@ -32,8 +32,8 @@ public class OptionsMenuTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		player.stop();
+	public void stop() {
+		player.surfaceDestroyed();
 	}
 
 	private AlertDialog choose(int item) {

@@ -81,6 +81,7 @@ final class Player {
 		}
 	}
 
+	/** Also ends the render loop, so the tests end with it and no thread outlives them. */
 	void surfaceDestroyed() {
 		surfaceDestroyed(view());
 	}
@@ -218,10 +219,5 @@ final class Player {
 			}
 		}
 		fail("timed out waiting for " + what);
-	}
-
-	/** Takes the surface away, which ends the render loop, so no thread outlives the test. */
-	void stop() {
-		surfaceDestroyed();
 	}
 }

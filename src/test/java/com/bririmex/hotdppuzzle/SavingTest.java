@@ -21,8 +21,8 @@ public class SavingTest {
 	private Player player;
 
 	@After
-	public void stop() throws Exception {
-		player.stop();
+	public void stop() {
+		player.surfaceDestroyed();
 	}
 
 	@Test

@@ -22,6 +22,6 @@ public class Start {
 		try (OutputStream out = new FileOutputStream(new File("target/screen.png"))) {
 			DrawingView.bitmap2.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		player.stop();
+		player.surfaceDestroyed();
 	}
 }
