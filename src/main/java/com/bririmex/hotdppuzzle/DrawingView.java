@@ -371,7 +371,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
         
         pt2 = new Paint();
         pt2.setStyle(Style.FILL);
-        pt2.setColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+        pt2.setColor(Color.BLACK);
         
         paintco = new Paint();
         paintco.setStyle(Style.FILL_AND_STROKE);
@@ -497,7 +497,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 		paint = new Paint();
 		paint.setColor(0xFF0000);
 		paint.setDither(true);
-		paint.setColor(0xFFFFFF00);
+		paint.setColor(Color.YELLOW);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
@@ -867,7 +867,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 		if(win == false)
 		{
-			paintGameZone(canvas, 7, 39);
+			paintGameZone(canvas, xAnchBilles, yAnchBilles);
 		}
 		else
 		{
@@ -1296,7 +1296,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 			{
 				case 0:
 					// MORE GAMES
-					Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=\"Example Studio\""));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=\"Example Studio\""));
 					activityparent.startActivity(browserIntent);
 					break;
 
@@ -1409,7 +1409,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 
 			case 1:
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=\"Example Studio\""));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=\"Example Studio\""));
 				activityparent.startActivity(browserIntent);
 				break;
 
@@ -1543,7 +1543,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 		{
 		    // We need an Editor object to make preference changes.
 		    // All objects are from android.context.Context
-		    SharedPreferences settings = activityparent.getSharedPreferences(PrefName, 0);
+		    SharedPreferences settings = activityparent.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 
 		    int index=0;
@@ -1586,7 +1586,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	{
 		if(activityparent!=null)
 		{
-		    SharedPreferences settings = activityparent.getSharedPreferences(PrefName, 0);
+		    SharedPreferences settings = activityparent.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
 		    
 	    	Version = settings.getInt("Version", 0);
 	    	

@@ -2,6 +2,7 @@ package com.bririmex.hotdppuzzle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,8 +39,7 @@ public class HotDPPuzzle extends Activity implements  AdListener  {
   	setFullScreen(); 
 
     	setContentView(R.layout.main);
-    	// The value 1 is Android's portrait orientation constant.
-    	setRequestedOrientation(1);
+    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	
     	Intent i = getIntent();
     	Bundle levelBundle=i.getExtras();
