@@ -82,7 +82,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	private static int DIR_GAUCHE=3;
 	private static int DIR_BAS=4;
 
-	long tempo= (long) 35;
+	long tempo= 35;
 	
 	int countpubli = 25;
 
@@ -1108,12 +1108,12 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 		
 		// myx/myy end up in the 480x725 virtual space. On a 960x1450 view, a touch at (500, 300)
 		// becomes (250, 150).
-		myx = event.getX()*1;
-	    myy = event.getY()*1;
+		myx = event.getX();
+	    myy = event.getY();
 	    
 	    // convert screen coordinates to the 480x725 virtual surface
-	    myx = myx/(float)((float)getWidth()/myWidth());
-	    myy = myy/(float)((float)getHeight()/myHeight());
+	    myx = myx/((float)getWidth()/myWidth());
+	    myy = myy/((float)getHeight()/myHeight());
 	    
 		switch(action)
 		{

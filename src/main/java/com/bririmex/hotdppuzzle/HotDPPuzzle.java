@@ -41,9 +41,7 @@ public class HotDPPuzzle extends Activity implements  AdListener  {
     	setContentView(R.layout.main);
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	
-    	Intent i = getIntent();
-    	Bundle levelBundle=i.getExtras();
-        StartVersusPanel(levelBundle);
+        StartVersusPanel(getIntent().getExtras());
     }
 	
     
@@ -93,9 +91,7 @@ public class HotDPPuzzle extends Activity implements  AdListener  {
         // Stores the new intent so getIntent below returns its extras rather than those the
         // activity was first started with.
         setIntent(newIntent);
-        Intent i = getIntent();
-    	Bundle levelBundle=i.getExtras();
-        StartVersusPanel(levelBundle);
+        StartVersusPanel(getIntent().getExtras());
         
     }
 	public void StartVersusPanel(Bundle levelBundle){
@@ -113,7 +109,7 @@ public class HotDPPuzzle extends Activity implements  AdListener  {
 
 			mMainView.setActivity(this);
 		rl=new LinearLayout(this);
-		rl.setOrientation(rl.VERTICAL);
+		rl.setOrientation(LinearLayout.VERTICAL);
 		
 			advertising.loadAd(new AdRequest());
 			mImage.setOnClickListener(new View.OnClickListener() {
