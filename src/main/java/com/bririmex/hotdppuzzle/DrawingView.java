@@ -48,7 +48,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 	private static final int IMG_menuplay = 2;
 	private static final int IMG_menumoregames = 3;
-	private static final int IMG_menufacebook = 4;
+	private static final int IMG_menugallery = 4;
 
 	private static final int IMG_mask = 5;
 	private static final int IMG_menuplayflat = 6;
@@ -63,7 +63,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	private static final int IMG_menuPresumeflat = 14;				//	BOUTON RESUME FLAT MENU
 	private static final int IMG_menuPrestartflat = 15;				//	BOUTON RESTART FLAT MENU
 	private static final int IMG_menuPmenuflat = 16;				//	BOUTON MENU FLAT PAUSE
-	private static final int IMG_menufacebookflat = 17;				//	BOUTON FACEBOOK FLAT MENU
+	private static final int IMG_menugalleryflat = 17;				//	BOUTON GALLERY FLAT MENU
 	private static final int IMG_fond_ingamelock = 18;				//	IMG LOCK GALLERY
 	private static final int IMG_grid = 19;							//	IMG GRID MASK
 	private static final int IMG_fondgame = 20;						//	FOND GAME
@@ -103,7 +103,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 								R.drawable.btn_play,	//IMG_menuplay = 2;
 								R.drawable.b_mg,	//IMG_menumoregames = 3;
-								R.drawable.btn_gallery,	//IMG_menufacebook = 4;
+								R.drawable.btn_gallery,	//IMG_menugallery = 4;
 
 			
 								R.drawable.mask,	//IMG_mask = 5;
@@ -119,7 +119,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 								R.drawable.btn_resumeflat,	//IMG_menuPresumeflat				//	BOUTON RESUME FLAT MENU
 								R.drawable.btn_restartflat,	//IMG_menuPrestartflat				//	BOUTON RESTART FLAT MENU
 								R.drawable.btn_menuflat,	//IMG_menuPmenuflat					//	BOUTON MENU FLAT PAUSE
-								R.drawable.btn_galleryflat, //IMG_menufacebookflat	//	BOUTON FACEBOOK FLAT MENU
+								R.drawable.btn_galleryflat, //IMG_menugalleryflat	//	BOUTON GALLERY FLAT MENU
 								R.drawable.fond_ingame_lock, //IMG_fond_ingamelock	//	IMG LOCK GALLERY
 								R.drawable.thegrid4, //IMG_grid	//	GRID
 								R.drawable.bggame, //IMG_fondgame	//	BACKGROUND GAME
@@ -196,7 +196,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	private int TabMainMenuState [][] = { {IMG_menuplay,IMG_menuplayflat,IMG_menuplay,IMG_menuplay},
 										{IMG_menumoregames,IMG_menumoregames,IMG_menumoregamesflat,IMG_menumoregames},
-										{IMG_menufacebook,IMG_menufacebook,IMG_menufacebook,IMG_menufacebookflat},
+										{IMG_menugallery,IMG_menugallery,IMG_menugallery,IMG_menugalleryflat},
 										};
 	
 	/**
@@ -222,7 +222,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 	// VARIABLES DE MENU
 	public int posTopMenuMoreGames;
-	public int posTopMenuSound;
+	public int posTopMenuGallery;
 	public int posTopMenuFacebook;
 	public int posLeftSkinSelection;
 
@@ -233,13 +233,13 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	public int posTopSkinItems;
 	public int spaceBetwennSkinItems;
 	public int posTopMenuPlay;
-	public int posLefMenuPlay;
+	public int posLeftMenuPlay;
 	public int posTopHighScore;
 	public int posLeftHighScore;
 
 	public int posLeftMenuFacebook;
 	public int posLeftMenuMoreGames;
-	public int posLeftMenuSound;
+	public int posLeftMenuGallery;
 
 
 	public int posTopMenuPResume;
@@ -445,26 +445,26 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 		posTopMenuPlay = 295;
 		// Positions are in the 480x725 virtual space, where (480 - width)/2 centres a bitmap. This
 		// must run after the pool is loaded.
-		posLefMenuPlay = (myWidth()-PoolBitmaps[IMG_menuplay].getWidth())/2;
+		posLeftMenuPlay = (myWidth()-PoolBitmaps[IMG_menuplay].getWidth())/2;
 
 		posTopMenuMoreGames = posTopMenuPlay + PoolBitmaps[IMG_menuplay].getHeight()+SpaceBetweenItemMenu;
 		posLeftMenuMoreGames = (myWidth()-PoolBitmaps[IMG_menumoregames].getWidth())/2;
 
-		posTopMenuSound = posTopMenuPlay + PoolBitmaps[IMG_menuplay].getHeight() + PoolBitmaps[IMG_menumoregames].getHeight()+2*SpaceBetweenItemMenu;
-		posLeftMenuSound = (myWidth()-PoolBitmaps[IMG_menuplay].getWidth())/2;
+		posTopMenuGallery = posTopMenuPlay + PoolBitmaps[IMG_menuplay].getHeight() + PoolBitmaps[IMG_menumoregames].getHeight()+2*SpaceBetweenItemMenu;
+		posLeftMenuGallery = (myWidth()-PoolBitmaps[IMG_menuplay].getWidth())/2;
 
 		posTopMenuFacebook = posTopMenuPlay + PoolBitmaps[IMG_menuplay].getHeight() + PoolBitmaps[IMG_menumoregames].getHeight()+2*SpaceBetweenItemMenu;
-		posLeftMenuFacebook = myWidth()/2+(myWidth()/2-PoolBitmaps[IMG_menufacebook].getWidth())/2;
+		posLeftMenuFacebook = myWidth()/2+(myWidth()/2-PoolBitmaps[IMG_menugallery].getWidth())/2;
 
 		posTopHighScore = 251;
 		posLeftHighScore = 315;
 
 		
 		posTopMenuPResume = posTopMenuPlay - PoolBitmaps[IMG_menumoregames].getHeight();
-		posLeftMenuPResume = posLefMenuPlay;
+		posLeftMenuPResume = posLeftMenuPlay;
 
 		posTopMenuPRestart = posTopMenuPlay + SpaceBetweenItemMenu;
-		posLeftMenuPRestart = posLefMenuPlay;
+		posLeftMenuPRestart = posLeftMenuPlay;
 
 		posTopMenuPMenu = posTopMenuMoreGames + SpaceBetweenItemMenu;
 		posLeftMenuPMenu = posLeftMenuMoreGames;
@@ -676,7 +676,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 				TickGame();
 				break;
 			case STEP_STARTGAMEANIM:
-				TickStartGameAim();
+				TickStartGameAnim();
 				break;
 
 			default :
@@ -751,7 +751,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 
-	private void TickStartGameAim()
+	private void TickStartGameAnim()
 	{
 		// The start step lasts one tick and then enters the game.
 		ChangeStep(STEP_GAME);
@@ -831,9 +831,9 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 
 		canvas.drawBitmap(PoolBitmaps[IMG_cadrepause], (myWidth()-PoolBitmaps[IMG_cadrepause].getWidth()) / 2, (myHeight()-PoolBitmaps[IMG_cadrepause].getHeight())/2+50-3, null);
 
-		canvas.drawBitmap(PoolBitmaps[TabMainMenuState[0][l_dec]], posLefMenuPlay, posTopMenuPlay, pt2);
+		canvas.drawBitmap(PoolBitmaps[TabMainMenuState[0][l_dec]], posLeftMenuPlay, posTopMenuPlay, pt2);
 		canvas.drawBitmap(PoolBitmaps[TabMainMenuState[1][l_dec]], posLeftMenuMoreGames, posTopMenuMoreGames, pt2);
-		canvas.drawBitmap(PoolBitmaps[TabMainMenuState[2][l_dec]], posLeftMenuSound, posTopMenuSound, pt2);
+		canvas.drawBitmap(PoolBitmaps[TabMainMenuState[2][l_dec]], posLeftMenuGallery, posTopMenuGallery, pt2);
 	}
 
 	private void paint_game_gamepaused(Canvas canvas)
@@ -1062,9 +1062,9 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	{
 		// Returns 0, 1 and 2 for the Play, More games and Gallery buttons, where paint_menu_main
 		// draws them. Any other point gives -1.
-		return isIn(myx,myy,posLefMenuPlay,posTopMenuPlay,IMG_menuplay)?0:
+		return isIn(myx,myy,posLeftMenuPlay,posTopMenuPlay,IMG_menuplay)?0:
 		isIn(myx,myy,posLeftMenuMoreGames,posTopMenuMoreGames,IMG_menumoregames)?1:
-		isIn(myx,myy,posLeftMenuSound,posTopMenuSound,IMG_menufacebook)?2:-1;
+		isIn(myx,myy,posLeftMenuGallery,posTopMenuGallery,IMG_menugallery)?2:-1;
 	}
 	
 	private int getItemSelectedMoreGames()
@@ -1079,9 +1079,9 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 	{
 		return isIn(myx,myy,posLeftMenuPResume,posTopMenuPResume,IMG_menuplay)?0:
 		isIn(myx,myy,posLeftMenuPRestart,posTopMenuPRestart,IMG_menuplay)?1:
-		isIn(myx,myy,posLeftMenuPMenu,posTopMenuPMenu,IMG_menufacebook)?2:
-		isIn(myx,myy,posLeftMenuSound,posTopMenuSound,IMG_menuplay)?3:
-		isIn(myx,myy,posLeftMenuFacebook,posTopMenuFacebook,IMG_menufacebook)?4:
+		isIn(myx,myy,posLeftMenuPMenu,posTopMenuPMenu,IMG_menugallery)?2:
+		isIn(myx,myy,posLeftMenuGallery,posTopMenuGallery,IMG_menuplay)?3:
+		isIn(myx,myy,posLeftMenuFacebook,posTopMenuFacebook,IMG_menugallery)?4:
 		-1;
 
 	}
@@ -1347,8 +1347,7 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 					if(currentRow != -1 && currentCol != -1 &&	currentCell != -1 && currentCell != l_currentCel && l_currentCel != -1 &&
 						l_currentCol == xcasevide && l_currentRow == ycasevide)
 					{
-						// The arguments are (row, col) pairs whatever permut's parameter names
-						// say. This swaps the empty cell with the pressed tile.
+						// This swaps the empty cell with the pressed tile.
 						permut(ycasevide,xcasevide,currentRow,currentCol);
 
 						if(playerWin())
@@ -2015,11 +2014,11 @@ public class DrawingView  extends SurfaceView implements SurfaceHolder.Callback,
 			permut(0,0,0,1);
 	}
 	
-	private void permut(int xv1, int yv1, int xv2, int yv2)
+	private void permut(int row1, int col1, int row2, int col2)
 	{
-		int tmp = TILED_Image[xv1][yv1];
-		TILED_Image[xv1][yv1] = TILED_Image[xv2][yv2];
-		TILED_Image[xv2][yv2] = tmp;
+		int tmp = TILED_Image[row1][col1];
+		TILED_Image[row1][col1] = TILED_Image[row2][col2];
+		TILED_Image[row2][col2] = tmp;
 	}
 
 	private boolean playerWin()
